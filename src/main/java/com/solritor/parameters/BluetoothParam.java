@@ -90,10 +90,9 @@ public class BluetoothParam {
     }
 
 
-    /**
-     * Appends without clearing, so each further call adds every bonded device again.
-     */
     public void queryPairedBluetooth() {
+        mPairedBluetoothNames.clear();
+        mPairedBluetoothAddress.clear();
         Set<BluetoothDevice> mPairedDevices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
 
         if (mPairedDevices.size() > 0) {
@@ -125,6 +124,7 @@ public class BluetoothParam {
 
 
     public void onPause() {
+        mContext.unregisterReceiver(mReceiver);
     }
 
 
