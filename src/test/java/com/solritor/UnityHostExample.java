@@ -14,14 +14,12 @@ import android.os.BatteryManager;
 import com.solritor.main.MainActivity;
 import com.solritor.main.MainActivityTest;
 import com.solritor.parameters.Parameters;
-import com.solritor.wifi.WifiBroadcastReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.util.Arrays;
@@ -39,15 +37,8 @@ public class UnityHostExample {
     public void run() {
         MainActivity lActivity = Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
 
-        WifiManager lWifi = (WifiManager) lActivity.getSystemService(Context.WIFI_SERVICE);
-        shadowOf(lWifi).setScanResults(Arrays.asList(MainActivityTest.scanResult("Maison", "aa:bb:cc:dd:ee:01", -40),
-                MainActivityTest.scanResult("Atelier", "aa:bb:cc:dd:ee:02", -70)));
-        // The scan results reach the registered receiver with the activity as context, as on a device
-        for (ShadowApplication.Wrapper lWrapper : shadowOf(lActivity.getApplication()).getRegisteredReceivers()) {
-            if (lWrapper.broadcastReceiver instanceof WifiBroadcastReceiver) {
-                lWrapper.broadcastReceiver.onReceive(lActivity, new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-            }
-        }
+        MainActivityTest.setTwoAccessPoints();
+        MainActivityTest.takeScanReceiver(lActivity).onReceive(lActivity, new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 
         BluetoothAdapter lAdapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice lDevice = lAdapter.getRemoteDevice("00:11:22:33:44:55");

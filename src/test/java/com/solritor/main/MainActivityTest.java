@@ -54,12 +54,12 @@ public class MainActivityTest {
         return (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
     }
 
-    private static void setTwoAccessPoints() {
+    public static void setTwoAccessPoints() {
         shadowOf(wifiManager()).setScanResults(Arrays.asList(scanResult("Maison", "aa:bb:cc:dd:ee:01", -40),
                 scanResult("Atelier", "aa:bb:cc:dd:ee:02", -70)));
     }
 
-    public static ScanResult scanResult(String iSsid, String iBssid, int iLevel) {
+    private static ScanResult scanResult(String iSsid, String iBssid, int iLevel) {
         ScanResult lResult = new ScanResult();
         lResult.SSID = iSsid;
         lResult.BSSID = iBssid;
@@ -71,7 +71,7 @@ public class MainActivityTest {
      * Takes the registered scan receiver out of Robolectric's delivery, which would hand it a
      * ContextImpl; the test delivers the results with the activity as context, as a device does.
      */
-    private static WifiBroadcastReceiver takeScanReceiver(MainActivity iActivity) {
+    public static WifiBroadcastReceiver takeScanReceiver(MainActivity iActivity) {
         for (ShadowApplication.Wrapper lWrapper : shadowOf(iActivity.getApplication()).getRegisteredReceivers()) {
             if (lWrapper.broadcastReceiver instanceof WifiBroadcastReceiver) {
                 iActivity.unregisterReceiver(lWrapper.broadcastReceiver);
