@@ -32,6 +32,8 @@ public class MainActivity extends UnityPlayerActivity {
     private int[] mWifiLevel;
     private String[] mWifiNames;
     private boolean mWifiReceived;
+    private WifiBroadcastReceiver mWifiReceiver;
+    private ServiceConnection mServiceConnection;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -40,10 +42,10 @@ public class MainActivity extends UnityPlayerActivity {
         mWifiManager = (WifiManager)getSystemService(Context.WIFI_SERVICE);
         mListWifiItem = new ArrayList<WifiItem>();
 
-        WifiBroadcastReceiver lWifiReceiver = new WifiBroadcastReceiver();
+        mWifiReceiver = new WifiBroadcastReceiver();
         // The receiver is registered before the first startScan call below, so results from that
         // scan are delivered to it.
-        registerReceiver(lWifiReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        registerReceiver(mWifiReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         mWifiHandler = new WifiHandler(this);
         mWifiManager.startScan();
     }
@@ -55,19 +57,21 @@ public class MainActivity extends UnityPlayerActivity {
         if(Parameters.instance().isInitialized()) {
             Parameters.instance().onPause();
         }
+        unbindService(mServiceConnection);
         super.onPause();
     }
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(mWifiReceiver);
         super.onDestroy();
     }
 
     @Override
     protected void onResume() {
-        // Called on every resume; the connection callbacks are empty, so binding yields no
-        // reference to the service.
-        startService(CommunicationBridge.class, new ServiceConnection() {
+        // Called on every resume and unbound in onPause; the connection callbacks are empty, so
+        // binding yields no reference to the service.
+        startService(CommunicationBridge.class, mServiceConnection = new ServiceConnection() {
             public void onServiceConnected(ComponentName className,
                                            IBinder iService) {
             }

@@ -52,6 +52,8 @@ public class WifiHandler {
      */
     public boolean connectToSelectedNetwork(String iNetworkSSID,String iNetworkPassword,SecurityProtocol iProtocol){
         int networkId;
+        // A fresh configuration each call, so no key or cipher of an earlier network carries over
+        mWifiConfig = new WifiConfiguration();
         // We add quotes as the SSID is a text string. Do not need to do so for hexadecimal
         mCurrentAP = iNetworkSSID;
         // For example, MyNet becomes "MyNet" with the quotes included.

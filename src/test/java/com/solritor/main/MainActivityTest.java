@@ -17,6 +17,7 @@ import android.os.Looper;
 
 import com.solritor.serialport.communication.arduino.CommunicationBridge;
 import com.solritor.wifi.WifiBroadcastReceiver;
+import com.solritor.wifi.WifiHandler;
 import com.solritor.wifi.WifiItem;
 
 import org.junit.Test;
@@ -144,6 +145,14 @@ public class MainActivityTest {
         assertEquals("\"secret\"", lNetworks.get(0).preSharedKey);
         assertTrue(shadowOf(wifiManager()).isNetworkEnabled(lNetworks.get(0).networkId));
         assertEquals("\"MyNet\"", lActivity.getCurrentAPName());
+
+        WifiHandler lHandler = new WifiHandler(lActivity);
+        assertTrue(lHandler.connectToSelectedNetwork("Vieux", "cle01", WifiHandler.SecurityProtocol.WEP));
+        assertTrue(lHandler.connectToSelectedNetwork("Neuf", "secret", WifiHandler.SecurityProtocol.WAP));
+        WifiConfiguration lWpa = wifiManager().getConfiguredNetworks().get(2);
+        assertEquals("\"Neuf\"", lWpa.SSID);
+        assertFalse(lWpa.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
+        assertNull(lWpa.wepKeys[0]);
     }
 
     @Test
@@ -174,7 +183,7 @@ public class MainActivityTest {
         lController.pause().resume();
         assertNotNull(shadowOf(lActivity).getNextStartedService());
         assertNull(shadowOf(lActivity).getNextStartedService());
-        assertEquals(2, shadowOf(lActivity.getApplication()).getBoundServiceConnections().size());
+        assertEquals(1, shadowOf(lActivity.getApplication()).getBoundServiceConnections().size());
 
         lService.destroy();
         assertFalse(CommunicationBridge.SERVICE_CONNECTED);
