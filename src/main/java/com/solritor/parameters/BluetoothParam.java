@@ -93,12 +93,12 @@ public class BluetoothParam {
     public void queryPairedBluetooth() {
         mPairedBluetoothNames.clear();
         mPairedBluetoothAddress.clear();
-        Set<BluetoothDevice> mPairedDevices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
+        Set<BluetoothDevice> lPairedDevices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
 
-        if (mPairedDevices.size() > 0) {
-            for (BluetoothDevice iDevice : mPairedDevices) {
-                mPairedBluetoothNames.add(iDevice.getName());
-                mPairedBluetoothAddress.add(iDevice.getAddress());
+        if (lPairedDevices.size() > 0) {
+            for (BluetoothDevice lDevice : lPairedDevices) {
+                mPairedBluetoothNames.add(lDevice.getName());
+                mPairedBluetoothAddress.add(lDevice.getAddress());
             }
         }
     }
