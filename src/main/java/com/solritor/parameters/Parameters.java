@@ -222,8 +222,7 @@ public class Parameters {
 
         // Result is a fraction, not a percent: level 45 over scale 100 gives 0.45. Float operands
         // avoid integer division, which would give 0.
-        float lBatteryPct = (lLevelBat / lScale);
-        return lBatteryPct;
+        return lLevelBat / lScale;
     }
 
     /* ACCELERO */

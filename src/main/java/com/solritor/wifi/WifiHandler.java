@@ -42,8 +42,7 @@ public class WifiHandler {
     }
 
     public String getCurrentAPName(){
-        String AP = mWifiManager.getConnectionInfo().getSSID();
-        return AP;
+        return mWifiManager.getConnectionInfo().getSSID();
     }
 
     /**
